@@ -50,6 +50,8 @@ final public class BikeRaceCanvas extends Canvas {
     int speedLevel;
     int nosCharge;
     int animFrame;
+    // ticks since the race started; paces the speed gauge and the clock
+    int raceTicks;
     private Image pressPrompt;
     Image endImage;
     //gameplay images
@@ -147,6 +149,7 @@ final public class BikeRaceCanvas extends Canvas {
             skyBg5 = Image.createImage("/bg5.png");
             activeMusic = Manager.createPlayer(getClass().getResourceAsStream("/sound/act.mid"), "audio/midi");
             activeMusic.realize();
+            activeMusic.setLoopCount(-1);
             fallMusic = Manager.createPlayer(getClass().getResourceAsStream("/sound/fall.mid"), "audio/midi");
             fallMusic.realize();
         } catch (IOException ioException) {
@@ -240,6 +243,7 @@ final public class BikeRaceCanvas extends Canvas {
             mudImage3 = Image.createImage("/mud3.png");
             finishFlag = Image.createImage("/finish.png");
             pressPrompt = Image.createImage("/press5.png");
+            endImage = Image.createImage("/end.png");
             // The bike choice only changes the bike, wheel, over4 crash and sprite images. Index 0
             // uses the stock art, 1 to 3 pass the same files through a palette, and any other
             // value leaves these images as they were.
@@ -874,8 +878,8 @@ final public class BikeRaceCanvas extends Canvas {
         if (paused) {
             graphics.setColor(158, 158, 158);
             graphics.fillRect(5, 65, 118, 15);
-            midlet.font.selectStyle(4);
-            midlet.font.drawString(graphics, "PAUSE", 64, 67, 17);
+            midlet.font.setPalette(4);
+            midlet.font.drawText(graphics, "PAUSE", 64, 67, 17);
             return;
         }
         if (gameOver) {
@@ -970,9 +974,9 @@ final public class BikeRaceCanvas extends Canvas {
             // The marker sits above the bike when it is low on screen (bikeY over 35) and below it
             // otherwise.
             if (bikeY > 35) {
-                midlet.font.drawString(graphics, "}", bikeX + 26, 26, 17);
+                midlet.font.drawText(graphics, "}", bikeX + 26, 26, 17);
             } else {
-                midlet.font.drawString(graphics, "{", bikeX + 26, 105, 17);
+                midlet.font.drawText(graphics, "{", bikeX + 26, 105, 17);
             }
             // The lap counter draws the current lap against a fixed total of 4. Other lapNumber
             // values leave the current-lap digit blank.
@@ -1035,7 +1039,7 @@ final public class BikeRaceCanvas extends Canvas {
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(3))], 112, 11, 20);
         }
         graphics.drawImage(scoreLabel, 66, 11, 20);
-        midlet.font.selectStyle(2);
+        midlet.font.setPalette(2);
         // The trick banner and stars stay up for 30 starFrame ticks, cycling three star positions
         // every 5 ticks. After that, the banner is cleared here in paint.
         if (trickIndex > 0) {
@@ -1294,5 +1298,144 @@ final public class BikeRaceCanvas extends Canvas {
             default:
                 break;
         }
+    }
+
+    /**
+     * One step of the race, run by the game task 20 times a second. Nothing moves before the
+     * intro prompt is dismissed or while paused; after the end, the armed resetTimer hands over
+     * to the score screen.
+     */
+    final void tick() {
+        if (paused || !introDismissed) {
+            return;
+        }
+        if (gameOver) {
+            if (resetTimer > 0 && --resetTimer == 0) {
+                unloadImages();
+                midlet.menuCanvas.loadImages();
+                midlet.menuCanvas.mainMenuItems[0] = "Play Again";
+                midlet.menuCanvas.screen = 32;
+                midlet.gameTask.state = 0;
+                midlet.display.setCurrent(midlet.menuCanvas);
+            }
+            return;
+        }
+        ++raceTicks;
+        if (raceTicks % 2 == 0 && ++timeTenths == 10) {
+            timeTenths = 0;
+            ++timeSeconds;
+            // Speed scores too: up to 3 points for each second at full throttle.
+            score += speedLevel / 4;
+        }
+        if (crashType != 0) {
+            // The crash pictures run for 30 ticks, then the rider goes on from the ground.
+            if (++crashTimer == 30) {
+                crashType = 0;
+                crashTimer = 0;
+            }
+        } else {
+            play(activeMusic);
+            if (accelerating == 1) {
+                if (speedLevel < 12 && raceTicks % 3 == 0) {
+                    ++speedLevel;
+                }
+            } else if (speedLevel > 0 && raceTicks % 2 == 0) {
+                --speedLevel;
+            }
+        }
+        int from = trackX;
+        trackX += speedLevel;
+        // Passing the finish flag starts the next lap; the fourth one ends the race.
+        if (trackX >= BikePhysics.LAP) {
+            trackX -= BikePhysics.LAP;
+            if (lapNumber == 4) {
+                finished = true;
+                gameOver = true;
+            } else {
+                ++lapNumber;
+            }
+        }
+        cameraX = trackX;
+        nearOffset = (nearOffset + speedLevel) % 115;
+        midOffset = (midOffset + speedLevel / 2) % 136;
+        skyOffset = (skyOffset + 1 + speedLevel / 4) % 443;
+        if (speedLevel > 0) {
+            difficulty = (difficulty + 1) % 4;
+        }
+        if (stuntTimer == 0 && speedLevel >= 6 && BikePhysics.passesRamp(from, trackX)) {
+            // stuntTimer counts the ticks in the air; tricks are only taken while it runs.
+            stuntTimer = 1;
+            unlocked = true;
+        }
+        if (pose != 0) {
+            ++poseFrame;
+        }
+        if (animFrame != 0) {
+            // A hoop runs its sprites forward for throttle state 2 and backward for 1.
+            if (throttleState == 1) {
+                --animFrame;
+            } else if (++animFrame > 35) {
+                animFrame = 0;
+            }
+            if (animFrame == 0) {
+                score += 50;
+                trickIndex = throttleState == 1 ? 8 : 7;
+                throttleState = 0;
+            }
+        }
+        if (stuntTimer > 0) {
+            bikeY = BikePhysics.jumpY(stuntTimer);
+            if (++stuntTimer > BikePhysics.AIR) {
+                stuntTimer = 0;
+                bikeY = BikePhysics.GROUND;
+                unlocked = false;
+                if (pose != 0 || animFrame != 0) {
+                    crashType = throttleState == 1 ? 1 : 2;
+                    ++fallCount;
+                    pose = 0;
+                    poseFrame = 0;
+                    animFrame = 0;
+                    throttleState = 0;
+                    speedLevel = 0;
+                    stopMusic();
+                    play(fallMusic);
+                }
+            }
+        }
+        mudDepth = stuntTimer == 0 && accelerating == 1 && crashType == 0 ? (mudDepth + 1) % 6 : 6;
+        // The camera rises with a high jump so the bike stays on screen.
+        bgY = bikeY < 30 ? 30 - bikeY : 0;
+        if (trickIndex > 0) {
+            ++starFrame;
+        }
+        if (midlet.menuCanvas.raceMode == 1) {
+            opponent1.tick(lapNumber);
+            opponent2.tick(lapNumber);
+            opponent3.tick(lapNumber);
+        }
+    }
+
+    private void play(Player player) {
+        if (midlet.menuCanvas.soundMode == 0) {
+            try {
+                if (player.getState() != Player.STARTED) {
+                    player.start();
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private void stopMusic() {
+        try {
+            activeMusic.stop();
+            fallMusic.stop();
+        } catch (Exception e) {
+        }
+    }
+
+    // Leaving the race for the menus stops its music.
+    protected final void hideNotify() {
+        stopMusic();
     }
 }

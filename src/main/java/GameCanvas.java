@@ -171,6 +171,7 @@ public final class GameCanvas extends Canvas {
             InputStream is = this.getClass().getResourceAsStream("/sound/intro.mid");
             music = Manager.createPlayer(is, "audio/midi");
             music.realize();
+            music.setLoopCount(-1);
             volumeControl = (VolumeControl)music.getControl("VolumeControl");
             // volumeLevel * 20 maps the 0..5 steps onto VolumeControl's 0..100 range, for example
             // 3 gives 60.
@@ -582,18 +583,22 @@ public final class GameCanvas extends Canvas {
             game.gameCanvas.loadLevelImages();
             releaseImages();
             // reset the race state before switching to the race screen
-            RaceCanvas race = game.gameCanvas;
-            race.lap = 1;
-            race.lives = 3;
-            race.distance = 0;
+            BikeRaceCanvas race = game.gameCanvas;
+            race.lapNumber = 1;
+            race.fallCount = 0;
+            race.trackX = 0;
             race.score = 0;
-            race.stuntScore = 0;
-            race.speedScore = 0;
-            race.elapsedTime = 0;
-            race.crashed = false;
+            race.raceTicks = 0;
+            race.timeSeconds = 0;
+            race.timeTenths = 0;
+            race.crashType = 0;
+            race.crashTimer = 0;
             race.finished = false;
+            race.gameOver = false;
+            race.introDismissed = false;
+            race.resetTimer = 0;
             // Opponents are placed only in race mode (1). Practice runs without them.
-            if (race.game.menuCanvas.raceMode == 1) {
+            if (race.midlet.menuCanvas.raceMode == 1) {
                 race.opponent1.reset();
                 race.opponent2.reset();
                 race.opponent3.reset();
@@ -616,24 +621,27 @@ public final class GameCanvas extends Canvas {
                 race.opponent3.speed = 20;
                 race.opponent3.acceleration = 5;
             }
-            race.scrollX = 0;
-            race.scrollY = 0;
-            race.frame = 0;
-            race.speed = 0;
+            race.cameraX = 0;
+            race.bgY = 0;
+            race.animFrame = 0;
+            race.speedLevel = 0;
             race.bikeX = 40;
             race.bikeY = 72;
-            race.bikeAngle = 0;
-            race.stuntType = 0;
+            race.pose = 0;
+            race.trickIndex = 0;
             race.stuntTimer = 0;
-            race.velocityY = -2;
-            race.airTime = 0;
-            race.jumpHeight = 0;
-            race.jumping = false;
-            race.landing = false;
-            race.stuntFrame = 0;
-            race.wheelFrame = 0;
-            race.trackPosition = 0;
-            race.trackOffset = 0;
+            race.accelerating = 0;
+            race.throttleState = 0;
+            race.starFrame = 0;
+            race.unlocked = false;
+            race.mudDepth = 6;
+            race.poseFrame = 0;
+            race.difficulty = 0;
+            race.nearOffset = 0;
+            race.midOffset = 0;
+            race.skyOffset = 0;
+            // each race brings the next weather
+            race.weatherType = (race.weatherType + 1) % 3;
             game.gameTask.state = 1;
             game.gameCanvas.exitRequested = false;
             game.gameCanvas.paused = false;
@@ -732,6 +740,16 @@ public final class GameCanvas extends Canvas {
             game.font.drawText(g, "Yes(*)", 15, 140, Graphics.TOP | Graphics.LEFT);
         }
 
+    }
+
+    // The menus play their music while sound is on; going to the race stops it.
+    protected final void showNotify() {
+        if (soundMode == 0) {
+            try {
+                music.start();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public final void keyPressed(int keyCode) {
@@ -1024,6 +1042,10 @@ public final class GameCanvas extends Canvas {
             soundMode = 0;
             screen = 1;
             mainMenuItems[2] = "Sound ON";
+            try {
+                music.start();
+            } catch (Exception e) {
+            }
         }
 
     }
