@@ -26,15 +26,11 @@ final class GameHarness {
         return game;
     }
 
-    // n ticks of the game task, each followed by the repaint it asked for
+    // n ticks of the game task; the headless device paints each repaint that it asks for
     static void step(int n) {
         for (int i = 0; i < n; ++i) {
             game.gameTask.run();
             sync();
-            // The headless device draws nothing by itself: paint the shown canvas here.
-            if (game.display.getCurrent() instanceof Canvas) {
-                access().paint(screen.getGraphics());
-            }
         }
     }
 
@@ -61,37 +57,70 @@ final class GameHarness {
         }
     }
 
+    // a key on the shown canvas, then one tick
     static void press(int keyCode) {
-        access().keyPressed(keyCode);
-        access().keyReleased(keyCode);
-        sync();
+        if (game.display.getCurrent() == game.gameCanvas) {
+            game.gameCanvas.keyPressed(keyCode);
+            game.gameCanvas.keyReleased(keyCode);
+        } else {
+            game.menuCanvas.keyPressed(keyCode);
+        }
         step(1);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    // ticks until the condition holds, at most max of them
+    static void stepUntil(Condition condition, int max) {
+        for (int i = 0; i < max && !condition.holds(); ++i) {
+            step(1);
+        }
+        if (!condition.holds()) {
+            throw new AssertionError("not reached in " + max + " ticks");
+        }
+    }
+
+    // from the main menu through story, bike select and Practice/Race into the race
+    static BikeRaceCanvas startRace() {
+        toMenu();
+        for (int i = 0; i < 4; ++i) {
+            action(Canvas.FIRE);
+        }
+        stepUntil(() -> game.display.getCurrent() == game.gameCanvas, 3);
+        return game.gameCanvas;
     }
 
     static void action(int gameAction) {
         press(game.menuCanvas.getKeyCode(gameAction));
     }
 
-    // the colour at x, y of the last painted screen
-    static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
-    }
-
+    // one more frame of the shown canvas, painted where the test can read it
     static int[] pixels() {
+        access().paint(screen.getGraphics());
         int[] rgb = new int[128 * 160];
         screen.getRGB(rgb, 0, 128, 0, 0, 128, 160);
         return rgb;
     }
 
+    static int pixel(int x, int y) {
+        return pixels()[y * 128 + x] & 0xFFFFFF;
+    }
+
     // the main menu, with the sound prompt answered '#'
     static void toMenu() {
         start();
+        if (game.display.getCurrent() == game.gameCanvas) {
+            // leave the race as a player does, so the menu's pictures come back
+            press(-6);
+        }
         game.gameTask.state = 0;
         game.display.setCurrent(game.menuCanvas);
         game.menuCanvas.screen = 2;
         game.menuCanvas.menuSelection = 0;
+        game.menuCanvas.mainMenuItems[0] = "Start Game";
+        game.gameCanvas.exitRequested = false;
         step(1);
     }
 }

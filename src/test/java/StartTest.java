@@ -10,7 +10,10 @@ public class StartTest {
         DareDevil160 game = GameHarness.start();
         GameCanvas menu = game.menuCanvas;
         assertEquals(0, menu.screen);
-        GameHarness.step(14);
+        // The bar fills in 14 frames; the game's timer may have run some before the harness took over.
+        for (int frame = 0; frame < 14 && menu.screen == 0; ++frame) {
+            GameHarness.step(1);
+        }
         assertEquals(1000, menu.screen);
         GameHarness.press('#');
         assertEquals(1, menu.screen);
