@@ -88,6 +88,11 @@ public final class BikePhysics {
             }
         }
         frame = airTicks == 0 && velocity > 0 ? (frame + 1) % 6 : 6;
+        place(playerLap);
+    }
+
+    // Where paint draws it: at its y, and at its place in the player's lap.
+    void place(int playerLap) {
         height = y;
         distance = x - (playerLap - 1) * LAP;
     }

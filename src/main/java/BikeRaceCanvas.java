@@ -1306,6 +1306,12 @@ final public class BikeRaceCanvas extends Canvas {
      * to the score screen.
      */
     final void tick() {
+        if (!introDismissed && midlet.menuCanvas.raceMode == 1) {
+            // The opponents wait on the start line until the prompt goes.
+            opponent1.place(lapNumber);
+            opponent2.place(lapNumber);
+            opponent3.place(lapNumber);
+        }
         if (paused || !introDismissed) {
             return;
         }

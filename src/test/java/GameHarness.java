@@ -1,5 +1,11 @@
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -57,14 +63,19 @@ final class GameHarness {
         }
     }
 
-    // a key on the shown canvas, then one tick
-    static void press(int keyCode) {
-        if (game.display.getCurrent() == game.gameCanvas) {
-            game.gameCanvas.keyPressed(keyCode);
-            game.gameCanvas.keyReleased(keyCode);
-        } else {
-            game.menuCanvas.keyPressed(keyCode);
-        }
+    // a key on the shown canvas, handled on the event thread as the emulator does, then one tick
+    static void press(final int keyCode) {
+        game.display.callSerially(new Runnable() {
+            public void run() {
+                if (game.display.getCurrent() == game.gameCanvas) {
+                    game.gameCanvas.keyPressed(keyCode);
+                    game.gameCanvas.keyReleased(keyCode);
+                } else {
+                    game.menuCanvas.keyPressed(keyCode);
+                }
+            }
+        });
+        sync();
         step(1);
     }
 
@@ -90,6 +101,28 @@ final class GameHarness {
         }
         stepUntil(() -> game.display.getCurrent() == game.gameCanvas, 3);
         return game.gameCanvas;
+    }
+
+    // the score server stand-in from stubs/, made the game's HTTP proxy
+    static Process startServer() throws IOException {
+        ServerSocket probe = new ServerSocket(0);
+        int port = probe.getLocalPort();
+        probe.close();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port).redirectErrorStream(true).start();
+        // its first line tells that it listens
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+        return server;
+    }
+
+    // the submit form's text once its request has ended
+    static String submitAnswer() throws InterruptedException {
+        StringItem status = (StringItem)game.submitForm.get(0);
+        for (int wait = 0; wait < 100 && status.getText().endsWith("Sending..."); ++wait) {
+            Thread.sleep(50);
+        }
+        return status.getText();
     }
 
     static void action(int gameAction) {
