@@ -56,6 +56,26 @@ public class RaceTest {
     }
 
     @Test
+    public void hoopsFromTheRampWindowsScoreTheirBanners() {
+        BikeRaceCanvas race = GameHarness.startRace();
+        race.keyPressed('5');
+        int[] windowStart = {400, 2190};
+        int[] keys = {'6', '4'};
+        for (int hoop = 0; hoop < 2; ++hoop) {
+            int start = windowStart[hoop];
+            GameHarness.stepUntil(() -> race.trackX > start, 400);
+            int score = race.score;
+            race.keyPressed(keys[hoop]);
+            assertEquals(hoop == 0 ? 1 : 35, race.animFrame);
+            GameHarness.stepUntil(() -> race.animFrame == 0, 40);
+            assertEquals(7 + hoop, race.trickIndex);
+            assertTrue(race.score >= score + 50);
+            GameHarness.stepUntil(() -> race.stuntTimer == 0, 50);
+            assertEquals(0, race.crashType);
+        }
+    }
+
+    @Test
     public void pauseAndTheContinueMenu() {
         BikeRaceCanvas race = GameHarness.startRace();
         race.keyPressed('5');
