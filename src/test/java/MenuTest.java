@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +57,12 @@ public class MenuTest {
         assertEquals(2, menu.screen);
         assertEquals(1, menu.soundMode);
         assertEquals("Sound OFF", menu.mainMenuItems[2]);
+        assertTrue(menu.music.getState() != Player.STARTED);
         GameHarness.action(Canvas.FIRE);
         GameHarness.step(1);
         assertEquals(0, menu.soundMode);
         assertEquals("Sound ON", menu.mainMenuItems[2]);
+        assertEquals(Player.STARTED, menu.music.getState());
     }
 
     @Test

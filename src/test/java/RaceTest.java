@@ -4,6 +4,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -40,8 +41,12 @@ public class RaceTest {
 
     @Test
     public void anUnfinishedTrickAtLandingFallsAndTheFourthFallEndsTheRace() {
+        game.menuCanvas.soundMode = 0;
         BikeRaceCanvas race = GameHarness.startRace();
         race.keyPressed('5');
+        GameHarness.step(1);
+        assertEquals(Player.STARTED, race.activeMusic.getState());
+        assertTrue(game.menuCanvas.music.getState() != Player.STARTED);
         for (int fall = 1; fall <= 4; ++fall) {
             GameHarness.stepUntil(() -> race.stuntTimer > 40, 600);
             race.keyPressed('2');
@@ -49,10 +54,16 @@ public class RaceTest {
             assertEquals(fall, race.fallCount);
             assertTrue(race.crashType != 0);
             assertEquals(0, race.pose);
+            assertEquals(Player.STARTED, race.fallMusic.getState());
+            assertTrue(race.activeMusic.getState() != Player.STARTED);
             GameHarness.stepUntil(() -> race.crashType == 0 || race.gameOver, 40);
         }
         assertTrue(race.gameOver);
         assertFalse(race.finished);
+        // back on the menus, their music plays again
+        GameHarness.press(-6);
+        assertEquals(Player.STARTED, game.menuCanvas.music.getState());
+        assertTrue(race.fallMusic.getState() != Player.STARTED);
     }
 
     @Test

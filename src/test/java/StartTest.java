@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
@@ -15,9 +16,10 @@ public class StartTest {
             GameHarness.step(1);
         }
         assertEquals(1000, menu.screen);
-        GameHarness.press('#');
+        GameHarness.press('*');
         assertEquals(1, menu.screen);
-        assertEquals(1, menu.soundMode);
+        assertEquals(0, menu.soundMode);
+        assertEquals(Player.STARTED, menu.music.getState());
         GameHarness.action(Canvas.FIRE);
         assertEquals(2, menu.screen);
     }
