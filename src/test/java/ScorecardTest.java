@@ -51,10 +51,12 @@ public class ScorecardTest {
     }
 
     @Test
-    public void withTheServerDownStarGoesBackToTheMenu() throws Exception {
+    public void withTheServerDownStarGoesBackToTheMenuAndASubmissionSaysSo() throws Exception {
         GameHarness.startServer().destroyForcibly().waitFor();
         fetch();
         assertEquals(2, menu.screen);
+        game.submitForm.setResult(1300, "Zed");
+        assertEquals("The server could not be reached.", GameHarness.submitAnswer());
     }
 
     @Test
