@@ -537,9 +537,10 @@ public final class GameCanvas extends Canvas {
             for(i = 0; i < 5; ++i) {
                 g.setColor(16711680);
                 g.drawLine(12, 82 + i * 15, 104, 82 + i * 15);
-                // Shows rows scorecardOffset..scorecardOffset+4. The offset is kept within 0..5,
-                // so scores needs at least 10 entries.
-                game.font.drawText(g, scores[i + scorecardOffset], 64, 70 + i * 15, 17);
+                // Shows rows scorecardOffset..scorecardOffset+4, those the list has.
+                if (i + scorecardOffset < scores.length) {
+                    game.font.drawText(g, scores[i + scorecardOffset], 64, 70 + i * 15, 17);
+                }
             }
 
             game.font.setPalette(4);
@@ -549,7 +550,7 @@ public final class GameCanvas extends Canvas {
             	game.font.drawText(g, "}", 64, 158, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
-            if (scorecardOffset < 5) {
+            if (scorecardOffset < scores.length - 5) {
             	game.font.setPalette(2);
             	game.font.drawText(g, "{", 64, 155, Graphics.BOTTOM | Graphics.HCENTER);
             }
@@ -900,8 +901,8 @@ public final class GameCanvas extends Canvas {
                 } else if (screen == 19 && raceMode == 0 && game.highScores.pendingFlag == 1) {
                     raceMode = 1;
                 } else if (screen == 28) {
-                    // The upper bound of 5 keeps the five visible rows inside a 10-entry list.
-                    if (scorecardOffset < 5) {
+                    // The upper bound keeps the five visible rows inside the list.
+                    if (scorecardOffset < scores.length - 5) {
                         ++scorecardOffset;
                     }
                 } else if (screen == 11 && helpToggle == 0) {
@@ -945,11 +946,11 @@ public final class GameCanvas extends Canvas {
                     responseText = responseText.substring(responseText.indexOf("~~") + 2);
                     if (index < scoreCount - 1) {
                         ++index;
-                        // The scorecard screen is shown once the index reaches the last slot.
-                        if (index == scoreCount - 1) {
-                            screen = 28;
-                            game.display.setCurrent(game.menuCanvas);
-                        }
+                    }
+                    // The scorecard screen is shown once the index reaches the last slot.
+                    if (index == scoreCount - 1) {
+                        screen = 28;
+                        game.display.setCurrent(game.menuCanvas);
                     }
                 }
 

@@ -105,10 +105,15 @@ final class GameHarness {
 
     // the score server stand-in from stubs/, made the game's HTTP proxy
     static Process startServer() throws IOException {
+        return startServer("stubs/scores.txt");
+    }
+
+    // the same, starting from the scores in the given file
+    static Process startServer(String scores) throws IOException {
         ServerSocket probe = new ServerSocket(0);
         int port = probe.getLocalPort();
         probe.close();
-        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port).redirectErrorStream(true).start();
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "" + port, scores).redirectErrorStream(true).start();
         // its first line tells that it listens
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         System.setProperty("http.proxyHost", "127.0.0.1");

@@ -2,10 +2,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertArrayEquals;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -45,6 +48,28 @@ public class ScorecardTest {
             assertArrayEquals(bottom, GameHarness.pixels());
             GameHarness.action(Canvas.FIRE);
             assertEquals(2, menu.screen);
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
+    public void aOneEntryListIsShownAndDoesNotScroll() throws Exception {
+        File one = File.createTempFile("scores", ".txt");
+        one.deleteOnExit();
+        Files.write(one.toPath(), "Solo::solo@example.com::Kenya::700\n".getBytes());
+        Process server = GameHarness.startServer(one.getPath());
+        try {
+            assertArrayEquals(new String[] {"Solo 700"}, fetch());
+            assertEquals(28, menu.screen);
+            // painted straight, so that a row the list lacks throws here
+            menu.paint(Image.createImage(128, 160).getGraphics());
+            for (int row = 0; row < 5; ++row) {
+                GameHarness.action(Canvas.UP);
+            }
+            int[] shown = GameHarness.pixels();
+            GameHarness.action(Canvas.DOWN);
+            assertArrayEquals(shown, GameHarness.pixels());
         } finally {
             server.destroy();
         }
