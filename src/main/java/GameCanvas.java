@@ -679,7 +679,7 @@ public final class GameCanvas extends Canvas {
             break;
         case 60:
             // Stores the entry and saves. If the score was submitted it goes on to the submit
-            // form; otherwise it either marks pending or returns to the menu.
+            // form; otherwise it returns to the menu, so the entry is stored once.
             game.entryForm.insertScore();
             game.highScores.submitQuery = game.entryForm.name + "::" + game.entryForm.email + "::India::";
             game.highScores.save();
@@ -688,7 +688,11 @@ public final class GameCanvas extends Canvas {
                 game.submitForm.setResult(game.entryForm.score, game.entryForm.name);
                 game.display.setCurrent(game.submitForm);
             } else if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
-                game.highScores.pendingFlag = 1;
+                // Race unlocks only at 500 or more, as on the score screen.
+                if (game.gameCanvas.score >= 500) {
+                    game.highScores.pendingFlag = 1;
+                }
+                screen = 2;
             } else {
                 screen = 2;
             }
@@ -1029,7 +1033,9 @@ public final class GameCanvas extends Canvas {
             // returns to the menu.
             if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
                 screen = 60;
-                game.highScores.pendingFlag = 1;
+                if (game.gameCanvas.score >= 500) {
+                    game.highScores.pendingFlag = 1;
+                }
                 break;
             }
 

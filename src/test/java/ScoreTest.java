@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -54,6 +55,21 @@ public class ScoreTest {
         } finally {
             server.destroy();
         }
+    }
+
+    @Test
+    public void anUnsubmittedEntryIsStoredOnceAndUnlocksRaceOnlyAt500() {
+        game.highScores.pendingFlag = 0;
+        game.highScores.topScores = new int[] {900, 800, 700, 200, 100};
+        GameHarness.toMenu();
+        game.gameCanvas.score = 300;
+        game.entryForm.submitted = false;
+        menu.screen = 60;
+        GameHarness.action(Canvas.FIRE);
+        GameHarness.step(3);
+        assertEquals(2, menu.screen);
+        assertArrayEquals(new int[] {900, 800, 700, 300, 200}, game.highScores.topScores);
+        assertEquals(0, game.highScores.pendingFlag);
     }
 
     @Test
