@@ -802,13 +802,15 @@ public final class GameCanvas extends Canvas {
                 if (keyCode == -6 || keyCode == 42) {
                     if (screen == 14) {
                         String url;
+                        HttpConnection connection = null;
+                        InputStream stream = null;
                         try {
                             responseText = "";
                             url = "http://www.examplesoft.example/backend/globalhighscore1.asp?game=DirtBikeAfrica";
                             // The request runs synchronously inside the key handler, so the UI
                             // waits until the response is read.
-                            HttpConnection connection = (HttpConnection)Connector.open(url);
-                            InputStream stream = connection.openInputStream();
+                            connection = (HttpConnection)Connector.open(url);
+                            stream = connection.openInputStream();
                             // getLength() returns -1 when the length is unknown. In that case the
                             // stream is read byte by byte until end of stream.
                             int length = (int)connection.getLength();
@@ -842,6 +844,16 @@ public final class GameCanvas extends Canvas {
                             screen = 2;
                             e.printStackTrace();
                             break;
+                        } finally {
+                            try {
+                                if (stream != null) {
+                                    stream.close();
+                                }
+                                if (connection != null) {
+                                    connection.close();
+                                }
+                            } catch (Exception e) {
+                            }
                         }
                     } else if (screen == 29) {
                         game.entryForm.submitted = true;
