@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -165,8 +166,15 @@ final public class BikeRaceCanvas extends Canvas {
         try {
             InputStream inputStream = BikeRaceCanvas.this.getClass().getResourceAsStream(path);
             if (inputStream != null) {
-                byte[] data = new byte[inputStream.available()];
-                inputStream.read(data);
+                // Read to the end: available() and one read() may give less than the whole file.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[512];
+                int count;
+                while ((count = inputStream.read(chunk)) != -1) {
+                    bytes.write(chunk, 0, count);
+                }
+                inputStream.close();
+                byte[] data = bytes.toByteArray();
                 image = Image.createImage(ImageRecolor.recolor(data, palette), 0, data.length);
             } else {
                 System.out.print("null");
