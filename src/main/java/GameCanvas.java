@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas {
                                     for(int index = 0; index < count; ++index) {
                                         // Each byte becomes one char, so only single-byte text
                                         // comes through unchanged.
-                                        responseText += (char)data[index];
+                                        responseText += (char)(data[index] & 0xFF);
                                     }
 
                                     remaining -= count;

@@ -57,10 +57,10 @@ public class ScorecardTest {
     public void aOneEntryListIsShownAndDoesNotScroll() throws Exception {
         File one = File.createTempFile("scores", ".txt");
         one.deleteOnExit();
-        Files.write(one.toPath(), "Solo::solo@example.com::Kenya::700\n".getBytes());
+        Files.write(one.toPath(), "Zo\u00e9::zoe@example.com::Kenya::700\n".getBytes("UTF-8"));
         Process server = GameHarness.startServer(one.getPath());
         try {
-            assertArrayEquals(new String[] {"Solo 700"}, fetch());
+            assertArrayEquals(new String[] {"Zo\u00e9 700"}, fetch());
             assertEquals(28, menu.screen);
             // painted straight, so that a row the list lacks throws here
             menu.paint(Image.createImage(128, 160).getGraphics());
