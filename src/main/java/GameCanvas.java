@@ -512,9 +512,9 @@ public final class GameCanvas extends Canvas {
             	game.font.drawText(g, "Race", 64, 95, 17);
             }
 
-            // pendingFlag 0 means Race is still locked. It is set to 1 once a score of at least
+            // raceUnlocked 0 means Race is still locked. It is set to 1 once a score of at least
             // 500 is reached.
-            if (game.highScores.pendingFlag == 0) {
+            if (game.highScores.raceUnlocked == 0) {
                 g.drawImage(lockImage, 100, 98, Graphics.LEFT | Graphics.TOP);
             }
             break;
@@ -698,7 +698,7 @@ public final class GameCanvas extends Canvas {
             } else if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
                 // Race unlocks only at 500 or more, as on the score screen.
                 if (game.gameCanvas.score >= 500) {
-                    game.highScores.pendingFlag = 1;
+                    game.highScores.raceUnlocked = 1;
                 }
                 screen = 2;
             } else {
@@ -922,7 +922,7 @@ public final class GameCanvas extends Canvas {
                     menuSelection = menuSelection >= mainMenuItems.length - 1 ? 0 : menuSelection + 1;
                 } else if (screen == 3) {
                     menuSelection = menuSelection >= continueMenuItems.length - 1 ? 0 : menuSelection + 1;
-                } else if (screen == 19 && raceMode == 0 && game.highScores.pendingFlag == 1) {
+                } else if (screen == 19 && raceMode == 0 && game.highScores.raceUnlocked == 1) {
                     raceMode = 1;
                 } else if (screen == 28) {
                     // The upper bound keeps the five visible rows inside the list.
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas {
         case 32:
             // A score of 500 or more unlocks Race and saves it before asking to submit.
             if (game.gameCanvas.score >= 500) {
-                game.highScores.pendingFlag = 1;
+                game.highScores.raceUnlocked = 1;
                 game.highScores.save();
             }
 
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas {
             if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
                 screen = 60;
                 if (game.gameCanvas.score >= 500) {
-                    game.highScores.pendingFlag = 1;
+                    game.highScores.raceUnlocked = 1;
                 }
                 break;
             }

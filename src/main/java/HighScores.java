@@ -14,7 +14,7 @@ public final class HighScores {
 
     int[] topScores = new int[5];
     // 1 once a practice score of 500 or more unlocks Race mode
-    int pendingFlag;
+    int raceUnlocked;
     String submitQuery = "";
 
     HighScores() {
@@ -25,7 +25,7 @@ public final class HighScores {
                 for (int i = 0; i < topScores.length; ++i) {
                     topScores[i] = in.readInt();
                 }
-                pendingFlag = in.readInt();
+                raceUnlocked = in.readInt();
                 submitQuery = in.readUTF();
             }
             store.closeRecordStore();
@@ -41,7 +41,7 @@ public final class HighScores {
             for (int i = 0; i < topScores.length; ++i) {
                 out.writeInt(topScores[i]);
             }
-            out.writeInt(pendingFlag);
+            out.writeInt(raceUnlocked);
             out.writeUTF(submitQuery);
             byte[] data = bytes.toByteArray();
             RecordStore store = RecordStore.openRecordStore(STORE, true);

@@ -17,7 +17,7 @@ public class OpponentTest {
         assertEquals(19, menu.screen);
         GameHarness.action(Canvas.DOWN);
         assertEquals(0, menu.raceMode);
-        game.highScores.pendingFlag = 1;
+        game.highScores.raceUnlocked = 1;
         GameHarness.action(Canvas.DOWN);
         assertEquals(1, menu.raceMode);
         GameHarness.action(Canvas.FIRE);

@@ -27,12 +27,12 @@ public class ScoreTest {
 
     @Test
     public void theScoreScreenUnlocksRaceAt500AndSavesIt() {
-        game.highScores.pendingFlag = 0;
+        game.highScores.raceUnlocked = 0;
         raceEndsWith(499);
-        assertEquals(0, new HighScores().pendingFlag);
+        assertEquals(0, new HighScores().raceUnlocked);
         raceEndsWith(500);
-        assertEquals(1, game.highScores.pendingFlag);
-        assertEquals(1, new HighScores().pendingFlag);
+        assertEquals(1, game.highScores.raceUnlocked);
+        assertEquals(1, new HighScores().raceUnlocked);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ScoreTest {
 
     @Test
     public void anUnsubmittedEntryIsStoredOnceAndUnlocksRaceOnlyAt500() {
-        game.highScores.pendingFlag = 0;
+        game.highScores.raceUnlocked = 0;
         game.highScores.topScores = new int[] {900, 800, 700, 200, 100};
         GameHarness.toMenu();
         game.gameCanvas.score = 300;
@@ -69,7 +69,7 @@ public class ScoreTest {
         GameHarness.step(3);
         assertEquals(2, menu.screen);
         assertArrayEquals(new int[] {900, 800, 700, 300, 200}, game.highScores.topScores);
-        assertEquals(0, game.highScores.pendingFlag);
+        assertEquals(0, game.highScores.raceUnlocked);
     }
 
     @Test
