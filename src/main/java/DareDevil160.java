@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDlet;
 public final class DareDevil160 extends MIDlet {
     Display display;
     GameCanvas menuCanvas;
-    BikeRaceCanvas gameCanvas;
+    BikeRaceCanvas raceCanvas;
     GameFont font;
     HighScores highScores;
     EntryForm entryForm;
@@ -27,11 +27,11 @@ public final class DareDevil160 extends MIDlet {
         font = new GameFont();
         highScores = new HighScores();
         menuCanvas = new GameCanvas(this);
-        gameCanvas = new BikeRaceCanvas(this);
+        raceCanvas = new BikeRaceCanvas(this);
         entryForm = new EntryForm(this);
         submitForm = new SubmitForm(this);
         menuCanvas.setFullScreenMode(true);
-        gameCanvas.setFullScreenMode(true);
+        raceCanvas.setFullScreenMode(true);
         display.setCurrent(menuCanvas);
         gameTask = new GameTask(this);
         timer = new Timer();

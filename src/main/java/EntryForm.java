@@ -30,7 +30,7 @@ public final class EntryForm extends Form implements CommandListener {
 
     // Puts the race's score into topScores, best first, keeping the best five.
     void insertScore() {
-        score = game.gameCanvas.score;
+        score = game.raceCanvas.score;
         int[] top = game.highScores.topScores;
         int i = top.length - 1;
         if (score <= top[i]) {

@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas {
             screen = 100;
             break;
         case 21:
-            game.gameCanvas.exitRequested = false;
+            game.raceCanvas.exitRequested = false;
             mainMenuItems[0] = "Start Game";
             screen = 10;
             break;
@@ -589,10 +589,10 @@ public final class GameCanvas extends Canvas {
             break;
         case 31: {
             // Level images are loaded before menu images are released.
-            game.gameCanvas.loadLevelImages();
+            game.raceCanvas.loadLevelImages();
             releaseImages();
             // reset the race state before switching to the race screen
-            BikeRaceCanvas race = game.gameCanvas;
+            BikeRaceCanvas race = game.raceCanvas;
             race.lapNumber = 1;
             race.fallCount = 0;
             race.trackX = 0;
@@ -652,9 +652,9 @@ public final class GameCanvas extends Canvas {
             // each race brings the next weather
             race.weatherType = (race.weatherType + 1) % 3;
             game.gameTask.state = 1;
-            game.gameCanvas.exitRequested = false;
-            game.gameCanvas.paused = false;
-            game.display.setCurrent(game.gameCanvas);
+            game.raceCanvas.exitRequested = false;
+            game.raceCanvas.paused = false;
+            game.display.setCurrent(game.raceCanvas);
             break;
         }
         case 32:
@@ -663,21 +663,21 @@ public final class GameCanvas extends Canvas {
             // Each digit is 26 px wide. Left positions are chosen so the number stays centred: 347
             // draws 3, 4 and 7 at x 25, 51 and 77. Negative scores and scores of 10000 or more
             // draw no digits.
-            if (game.gameCanvas.score >= 0 && game.gameCanvas.score < 10) {
-                g.drawImage(scoreDigits[game.gameCanvas.score], 51, 100, Graphics.LEFT | Graphics.TOP);
+            if (game.raceCanvas.score >= 0 && game.raceCanvas.score < 10) {
+                g.drawImage(scoreDigits[game.raceCanvas.score], 51, 100, Graphics.LEFT | Graphics.TOP);
             } else {
                 String digits;
-                if (game.gameCanvas.score >= 10 && game.gameCanvas.score < 100) {
-                    digits = game.gameCanvas.score + "";
+                if (game.raceCanvas.score >= 10 && game.raceCanvas.score < 100) {
+                    digits = game.raceCanvas.score + "";
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 38, 100, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1))], 64, 100, Graphics.LEFT | Graphics.TOP);
-                } else if (game.gameCanvas.score >= 100 && game.gameCanvas.score < 1000) {
-                    digits = game.gameCanvas.score + "";
+                } else if (game.raceCanvas.score >= 100 && game.raceCanvas.score < 1000) {
+                    digits = game.raceCanvas.score + "";
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 25, 100, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1, 2))], 51, 100, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(2))], 77, 100, Graphics.LEFT | Graphics.TOP);
-                } else if (game.gameCanvas.score >= 1000 && game.gameCanvas.score < 10000) {
-                    digits = game.gameCanvas.score + "";
+                } else if (game.raceCanvas.score >= 1000 && game.raceCanvas.score < 10000) {
+                    digits = game.raceCanvas.score + "";
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(0, 1))], 12, 100, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(1, 2))], 38, 100, Graphics.LEFT | Graphics.TOP);
                     g.drawImage(scoreDigits[Integer.parseInt(digits.substring(2, 3))], 64, 100, Graphics.LEFT | Graphics.TOP);
@@ -695,9 +695,9 @@ public final class GameCanvas extends Canvas {
                 game.gameTask.state = 3;
                 game.submitForm.setResult(game.entryForm.score, game.entryForm.name);
                 game.display.setCurrent(game.submitForm);
-            } else if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
+            } else if (game.highScores.topScores[0] < game.raceCanvas.score || game.highScores.topScores[1] < game.raceCanvas.score || game.highScores.topScores[2] < game.raceCanvas.score || game.highScores.topScores[3] < game.raceCanvas.score || game.highScores.topScores[4] < game.raceCanvas.score) {
                 // Race unlocks only at 500 or more, as on the score screen.
-                if (game.gameCanvas.score >= 500) {
+                if (game.raceCanvas.score >= 500) {
                     game.highScores.raceUnlocked = 1;
                 }
                 screen = 2;
@@ -708,18 +708,18 @@ public final class GameCanvas extends Canvas {
         case 100:
             // exitRequested marks a game left through the menu. Bike select then resumes the race
             // directly instead of drawing.
-            if (game.gameCanvas.exitRequested) {
+            if (game.raceCanvas.exitRequested) {
                 try {
                     music.stop();
                 } catch (Exception e) {
                 }
 
                 this.releaseImages();
-                game.gameCanvas.loadLevelImages();
-                game.gameCanvas.paused = false;
-                game.gameCanvas.exitRequested = false;
+                game.raceCanvas.loadLevelImages();
+                game.raceCanvas.paused = false;
+                game.raceCanvas.exitRequested = false;
                 game.gameTask.state = 1;
-                game.display.setCurrent(game.gameCanvas);
+                game.display.setCurrent(game.raceCanvas);
                 break;
             }
 
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas {
                 } else if (screen == 29) {
                     // Declining submission still stores the score locally. submitted is cleared
                     // only for a score that beats a stored one.
-                    if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
+                    if (game.highScores.topScores[0] < game.raceCanvas.score || game.highScores.topScores[1] < game.raceCanvas.score || game.highScores.topScores[2] < game.raceCanvas.score || game.highScores.topScores[3] < game.raceCanvas.score || game.highScores.topScores[4] < game.raceCanvas.score) {
                         game.entryForm.submitted = false;
                     }
 
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas {
             break;
         case 32:
             // A score of 500 or more unlocks Race and saves it before asking to submit.
-            if (game.gameCanvas.score >= 500) {
+            if (game.raceCanvas.score >= 500) {
                 game.highScores.raceUnlocked = 1;
                 game.highScores.save();
             }
@@ -1051,9 +1051,9 @@ public final class GameCanvas extends Canvas {
         case 60:
             // Goes to the name entry only when the score beats a stored top score; otherwise
             // returns to the menu.
-            if (game.highScores.topScores[0] < game.gameCanvas.score || game.highScores.topScores[1] < game.gameCanvas.score || game.highScores.topScores[2] < game.gameCanvas.score || game.highScores.topScores[3] < game.gameCanvas.score || game.highScores.topScores[4] < game.gameCanvas.score) {
+            if (game.highScores.topScores[0] < game.raceCanvas.score || game.highScores.topScores[1] < game.raceCanvas.score || game.highScores.topScores[2] < game.raceCanvas.score || game.highScores.topScores[3] < game.raceCanvas.score || game.highScores.topScores[4] < game.raceCanvas.score) {
                 screen = 60;
-                if (game.gameCanvas.score >= 500) {
+                if (game.raceCanvas.score >= 500) {
                     game.highScores.raceUnlocked = 1;
                 }
                 break;

@@ -19,8 +19,8 @@ public final class GameTask extends TimerTask {
             // GameCanvas.paint moves the menus on, so each repaint is one menu step.
             game.menuCanvas.repaint();
         } else if (state == 1) {
-            game.gameCanvas.tick();
-            game.gameCanvas.repaint();
+            game.raceCanvas.tick();
+            game.raceCanvas.repaint();
         }
         // State 3: the submit form runs its own request thread.
     }

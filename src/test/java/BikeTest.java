@@ -39,10 +39,10 @@ public class BikeTest {
             game.menuCanvas.bikeIndex = bike;
             game.menuCanvas.screen = 30;
             GameHarness.step(3);
-            assertTrue(game.display.getCurrent() == game.gameCanvas);
+            assertTrue(game.display.getCurrent() == game.raceCanvas);
             // the bike's frame, between the rider and the wheels
             seen[bike] = GameHarness.pixel(48, 90);
-            game.gameCanvas.keyPressed(-6);
+            game.raceCanvas.keyPressed(-6);
             GameHarness.sync();
         }
         assertEquals(0xCC2222, seen[0]);

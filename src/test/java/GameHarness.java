@@ -67,9 +67,9 @@ final class GameHarness {
     static void press(final int keyCode) {
         game.display.callSerially(new Runnable() {
             public void run() {
-                if (game.display.getCurrent() == game.gameCanvas) {
-                    game.gameCanvas.keyPressed(keyCode);
-                    game.gameCanvas.keyReleased(keyCode);
+                if (game.display.getCurrent() == game.raceCanvas) {
+                    game.raceCanvas.keyPressed(keyCode);
+                    game.raceCanvas.keyReleased(keyCode);
                 } else {
                     game.menuCanvas.keyPressed(keyCode);
                 }
@@ -99,8 +99,8 @@ final class GameHarness {
         for (int i = 0; i < 4; ++i) {
             action(Canvas.FIRE);
         }
-        stepUntil(() -> game.display.getCurrent() == game.gameCanvas, 3);
-        return game.gameCanvas;
+        stepUntil(() -> game.display.getCurrent() == game.raceCanvas, 3);
+        return game.raceCanvas;
     }
 
     // the score server stand-in from stubs/, made the game's HTTP proxy
@@ -149,7 +149,7 @@ final class GameHarness {
     // the main menu, with the sound prompt answered '#'
     static void toMenu() {
         start();
-        if (game.display.getCurrent() == game.gameCanvas) {
+        if (game.display.getCurrent() == game.raceCanvas) {
             // leave the race as a player does, so the menu's pictures come back
             press(-6);
         }
@@ -158,7 +158,7 @@ final class GameHarness {
         game.menuCanvas.screen = 2;
         game.menuCanvas.menuSelection = 0;
         game.menuCanvas.mainMenuItems[0] = "Start Game";
-        game.gameCanvas.exitRequested = false;
+        game.raceCanvas.exitRequested = false;
         step(1);
     }
 }

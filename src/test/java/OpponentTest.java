@@ -21,7 +21,7 @@ public class OpponentTest {
         GameHarness.action(Canvas.DOWN);
         assertEquals(1, menu.raceMode);
         GameHarness.action(Canvas.FIRE);
-        BikeRaceCanvas race = game.gameCanvas;
+        BikeRaceCanvas race = game.raceCanvas;
         GameHarness.stepUntil(() -> game.display.getCurrent() == race, 3);
         BikePhysics[] riders = {race.opponent1, race.opponent2, race.opponent3};
         int[] start = {10, 30, 60};

@@ -62,7 +62,7 @@ public class ScoreTest {
         game.highScores.raceUnlocked = 0;
         game.highScores.topScores = new int[] {900, 800, 700, 200, 100};
         GameHarness.toMenu();
-        game.gameCanvas.score = 300;
+        game.raceCanvas.score = 300;
         game.entryForm.submitted = false;
         menu.screen = 60;
         GameHarness.action(Canvas.FIRE);
