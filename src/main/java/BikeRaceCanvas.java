@@ -16,7 +16,7 @@ final public class BikeRaceCanvas extends Canvas {
     boolean paused;
     boolean gameOver;
     boolean finished;
-    boolean unlocked;
+    boolean airborne;
     boolean introDismissed;
     int cameraX;
     int mudDepth;
@@ -36,7 +36,7 @@ final public class BikeRaceCanvas extends Canvas {
     int crashTimer;
     int crashType;
     int trackX;
-    int throttleState;
+    int hoopDirection;
     int weatherType;
     int skyOffset;
     int nearOffset;
@@ -1131,13 +1131,13 @@ final public class BikeRaceCanvas extends Canvas {
         int gameAction;
         switch (keyCode) {
             case 48: // '0'
-                // A throttle change is only accepted with no crash, in pose 0 or 10, and not
-                // already in the opposite state. It must also happen inside one of three track
-                // windows, (400,475], (2190,2265] or (4052,4150], unless the game is unlocked.
-                if ((pose == 0 && crashType == 0 && throttleState != 1 || pose == 10 && crashType == 0 && throttleState != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || unlocked)) {
-                    throttleState = 2;
+                // A hoop is only started with no crash, in pose 0 or 10, and not already
+                // turning the other way. It must also happen inside one of three track
+                // windows, (400,475], (2190,2265] or (4052,4150], unless the bike is airborne.
+                if ((pose == 0 && crashType == 0 && hoopDirection != 1 || pose == 10 && crashType == 0 && hoopDirection != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
+                    hoopDirection = 2;
                     if (animFrame == 0) {
-                        // Throttle state 2 starts the sprite run at frame 1, while state 1 starts
+                        // Direction 2 starts the sprite run at frame 1, while direction 1 starts
                         // it at frame 35, the last index. A run already in progress is not
                         // restarted.
                         animFrame = 1;
@@ -1146,24 +1146,24 @@ final public class BikeRaceCanvas extends Canvas {
                 return;
 
             case 49: // '1'
-                // Trick keys need the unlocked flag, pose 0 and no crash. animFrame is reset so
+                // Trick keys need the bike airborne, pose 0 and no crash. animFrame is reset so
                 // drawRider draws the trick instead of a sprite.
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 1;
                     animFrame = 0;
                 }
                 return;
 
             case 51: // '3'
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 3;
                     animFrame = 0;
                 }
                 return;
 
             case 52: // '4'
-                if ((pose == 0 && crashType == 0 && throttleState != 2 || pose == 10 && crashType == 0 && throttleState != 2) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || unlocked)) {
-                    throttleState = 1;
+                if ((pose == 0 && crashType == 0 && hoopDirection != 2 || pose == 10 && crashType == 0 && hoopDirection != 2) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
+                    hoopDirection = 1;
                     if (animFrame == 0) {
                         animFrame = 35;
                     }
@@ -1180,14 +1180,14 @@ final public class BikeRaceCanvas extends Canvas {
                     resetTimer = 15;
                 }
                 if (crashType == 0) {
-                    throttleState = 0;
+                    hoopDirection = 0;
                     accelerating = 1;
                 }
                 return;
 
             case 54: // '6'
-                if ((pose == 0 && crashType == 0 && throttleState != 1 || pose == 10 && crashType == 0 && throttleState != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || unlocked)) {
-                    throttleState = 2;
+                if ((pose == 0 && crashType == 0 && hoopDirection != 1 || pose == 10 && crashType == 0 && hoopDirection != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
+                    hoopDirection = 2;
                     if (animFrame == 0) {
                         animFrame = 1;
                     }
@@ -1195,28 +1195,28 @@ final public class BikeRaceCanvas extends Canvas {
                 return;
 
             case 50: // '2'
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 2;
                     animFrame = 0;
                 }
                 return;
 
             case 55: // '7'
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 4;
                     animFrame = 0;
                 }
                 return;
 
             case 56: // '8'
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 5;
                     animFrame = 0;
                 }
                 return;
 
             case 57: // '9'
-                if (unlocked && pose == 0 && crashType == 0) {
+                if (airborne && pose == 0 && crashType == 0) {
                     pose = 6;
                     animFrame = 0;
                 }
@@ -1251,7 +1251,7 @@ final public class BikeRaceCanvas extends Canvas {
                     resetTimer = 15;
                 }
                 if (crashType == 0) {
-                    throttleState = 0;
+                    hoopDirection = 0;
                     accelerating = 1;
                 }
                 return;
@@ -1263,8 +1263,8 @@ final public class BikeRaceCanvas extends Canvas {
         switch (gameAction) {
             // Game action 5 is RIGHT and matches keys 0 and 6.
             case 5: // '\005'
-                if ((pose == 0 && crashType == 0 && throttleState != 1 || pose == 10 && crashType == 0 && throttleState != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || unlocked)) {
-                    throttleState = 2;
+                if ((pose == 0 && crashType == 0 && hoopDirection != 1 || pose == 10 && crashType == 0 && hoopDirection != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
+                    hoopDirection = 2;
                     if (animFrame == 0) {
                         animFrame = 1;
                         return;
@@ -1278,8 +1278,8 @@ final public class BikeRaceCanvas extends Canvas {
 
             // Game action 2 is LEFT and matches key 4.
             case 2: // '\002'
-                if ((pose == 0 && crashType == 0 && throttleState != 2 || pose == 10 && crashType == 0 && throttleState != 2) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || unlocked)) {
-                    throttleState = 1;
+                if ((pose == 0 && crashType == 0 && hoopDirection != 2 || pose == 10 && crashType == 0 && hoopDirection != 2) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
+                    hoopDirection = 1;
                     if (animFrame == 0) {
                         animFrame = 35;
                         return;
@@ -1293,7 +1293,7 @@ final public class BikeRaceCanvas extends Canvas {
     }
 
     /**
-     * Releasing key 5 or FIRE stops accelerating. Throttle state and animation are left as they
+     * Releasing key 5 or FIRE stops accelerating. Hoop direction and animation are left as they
      * are.
      */
     public final void keyReleased(int keyCode) {
@@ -1379,22 +1379,22 @@ final public class BikeRaceCanvas extends Canvas {
         if (stuntTimer == 0 && speedLevel >= 6 && BikePhysics.passesRamp(from, trackX)) {
             // stuntTimer counts the ticks in the air; tricks are only taken while it runs.
             stuntTimer = 1;
-            unlocked = true;
+            airborne = true;
         }
         if (pose != 0) {
             ++poseFrame;
         }
         if (animFrame != 0) {
-            // A hoop runs its sprites forward for throttle state 2 and backward for 1.
-            if (throttleState == 1) {
+            // A hoop runs its sprites forward for direction 2 and backward for 1.
+            if (hoopDirection == 1) {
                 --animFrame;
             } else if (++animFrame > 35) {
                 animFrame = 0;
             }
             if (animFrame == 0) {
                 score += 50;
-                trickIndex = throttleState == 1 ? 8 : 7;
-                throttleState = 0;
+                trickIndex = hoopDirection == 1 ? 8 : 7;
+                hoopDirection = 0;
             }
         }
         if (stuntTimer > 0) {
@@ -1402,14 +1402,14 @@ final public class BikeRaceCanvas extends Canvas {
             if (++stuntTimer > BikePhysics.AIR) {
                 stuntTimer = 0;
                 bikeY = BikePhysics.GROUND;
-                unlocked = false;
+                airborne = false;
                 if (pose != 0 || animFrame != 0) {
-                    crashType = throttleState == 1 ? 1 : 2;
+                    crashType = hoopDirection == 1 ? 1 : 2;
                     ++fallCount;
                     pose = 0;
                     poseFrame = 0;
                     animFrame = 0;
-                    throttleState = 0;
+                    hoopDirection = 0;
                     speedLevel = 0;
                     stopMusic();
                     play(fallMusic);

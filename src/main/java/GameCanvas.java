@@ -640,9 +640,9 @@ public final class GameCanvas extends Canvas {
             race.trickIndex = 0;
             race.stuntTimer = 0;
             race.accelerating = 0;
-            race.throttleState = 0;
+            race.hoopDirection = 0;
             race.starFrame = 0;
-            race.unlocked = false;
+            race.airborne = false;
             race.mudDepth = 6;
             race.poseFrame = 0;
             race.difficulty = 0;
