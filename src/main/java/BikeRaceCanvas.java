@@ -23,7 +23,7 @@ final public class BikeRaceCanvas extends Canvas {
     int starFrame;
     int trickIndex;
     int bonusTimer;
-    int stuntTimer;
+    int airTicks;
     int resetTimer;
     int score;
     int timeSeconds;
@@ -46,7 +46,7 @@ final public class BikeRaceCanvas extends Canvas {
     int bikeY;
     int accelerating;
     int pose;
-    int difficulty;
+    int wheelFrame;
     int poseFrame;
     int speedLevel;
     int nosCharge;
@@ -623,9 +623,9 @@ final public class BikeRaceCanvas extends Canvas {
      * has its jumpType and ticks cleared.
      */
     private void drawRider(Graphics graphics, int riderPose, int x, int y, Image wheel1, Image wheel2, Image bike, int mudStage, int poseStep, int riderIndex) {
-        // Difficulty 0 or 1 uses the first wheel image and anything higher uses the second. The
+        // wheelFrame 0 or 1 uses the first wheel image and anything higher uses the second. The
         // two wheels sit 34 pixels apart.
-        if (difficulty <= 1) {
+        if (wheelFrame <= 1) {
             graphics.drawImage(wheel1, x, y + 25, 20);
             graphics.drawImage(wheel1, x + 34, y + 25, 20);
         } else {
@@ -1374,11 +1374,11 @@ final public class BikeRaceCanvas extends Canvas {
         midOffset = (midOffset + speedLevel / 2) % 136;
         skyOffset = (skyOffset + 1 + speedLevel / 4) % 443;
         if (speedLevel > 0) {
-            difficulty = (difficulty + 1) % 4;
+            wheelFrame = (wheelFrame + 1) % 4;
         }
-        if (stuntTimer == 0 && speedLevel >= 6 && BikePhysics.passesRamp(from, trackX)) {
-            // stuntTimer counts the ticks in the air; tricks are only taken while it runs.
-            stuntTimer = 1;
+        if (airTicks == 0 && speedLevel >= 6 && BikePhysics.passesRamp(from, trackX)) {
+            // While in the air, trick keys are taken and hoop keys work anywhere.
+            airTicks = 1;
             airborne = true;
         }
         if (pose != 0) {
@@ -1397,10 +1397,10 @@ final public class BikeRaceCanvas extends Canvas {
                 hoopDirection = 0;
             }
         }
-        if (stuntTimer > 0) {
-            bikeY = BikePhysics.jumpY(stuntTimer);
-            if (++stuntTimer > BikePhysics.AIR) {
-                stuntTimer = 0;
+        if (airTicks > 0) {
+            bikeY = BikePhysics.jumpY(airTicks);
+            if (++airTicks > BikePhysics.AIR) {
+                airTicks = 0;
                 bikeY = BikePhysics.GROUND;
                 airborne = false;
                 if (pose != 0 || animFrame != 0) {
@@ -1416,7 +1416,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
             }
         }
-        mudDepth = stuntTimer == 0 && accelerating == 1 && crashType == 0 ? (mudDepth + 1) % 6 : 6;
+        mudDepth = airTicks == 0 && accelerating == 1 && crashType == 0 ? (mudDepth + 1) % 6 : 6;
         // The camera rises with a high jump so the bike stays on screen.
         bgY = bikeY < 30 ? 30 - bikeY : 0;
         if (trickIndex > 0) {

@@ -638,14 +638,14 @@ public final class GameCanvas extends Canvas {
             race.bikeY = 72;
             race.pose = 0;
             race.trickIndex = 0;
-            race.stuntTimer = 0;
+            race.airTicks = 0;
             race.accelerating = 0;
             race.hoopDirection = 0;
             race.starFrame = 0;
             race.airborne = false;
             race.mudDepth = 6;
             race.poseFrame = 0;
-            race.difficulty = 0;
+            race.wheelFrame = 0;
             race.nearOffset = 0;
             race.midOffset = 0;
             race.skyOffset = 0;

@@ -17,14 +17,14 @@ public class RaceTest {
         GameHarness.step(5);
         assertEquals(0, race.trackX);
         race.keyPressed('5');
-        GameHarness.stepUntil(() -> race.stuntTimer > 5, 200);
+        GameHarness.stepUntil(() -> race.airTicks > 5, 200);
         assertTrue(race.bikeY < 72);
         int score = race.score;
         race.keyPressed('1');
         GameHarness.stepUntil(() -> race.pose == 0, 40);
         assertTrue(race.score >= score + 20);
         assertEquals(1, race.trickIndex);
-        GameHarness.stepUntil(() -> race.stuntTimer == 0, 50);
+        GameHarness.stepUntil(() -> race.airTicks == 0, 50);
         assertEquals(72, race.bikeY);
         assertEquals(0, race.crashType);
         GameHarness.stepUntil(() -> race.lapNumber == 2, 500);
@@ -48,9 +48,9 @@ public class RaceTest {
         assertEquals(Player.STARTED, race.activeMusic.getState());
         assertTrue(game.menuCanvas.music.getState() != Player.STARTED);
         for (int fall = 1; fall <= 4; ++fall) {
-            GameHarness.stepUntil(() -> race.stuntTimer > 40, 600);
+            GameHarness.stepUntil(() -> race.airTicks > 40, 600);
             race.keyPressed('2');
-            GameHarness.stepUntil(() -> race.stuntTimer == 0, 20);
+            GameHarness.stepUntil(() -> race.airTicks == 0, 20);
             assertEquals(fall, race.fallCount);
             assertTrue(race.crashType != 0);
             assertEquals(0, race.pose);
@@ -81,7 +81,7 @@ public class RaceTest {
             GameHarness.stepUntil(() -> race.animFrame == 0, 40);
             assertEquals(7 + hoop, race.trickIndex);
             assertTrue(race.score >= score + 50);
-            GameHarness.stepUntil(() -> race.stuntTimer == 0, 50);
+            GameHarness.stepUntil(() -> race.airTicks == 0, 50);
             assertEquals(0, race.crashType);
         }
     }
