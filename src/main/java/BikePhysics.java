@@ -26,18 +26,18 @@ public final class BikePhysics {
     // place in the player's current lap
     int distance;
     // hoop sprite frame 1-35, or 0
-    int pose;
+    int animFrame;
     // trick 1-6 and its frames, or 0
     int jumpType;
     int ticks;
     // mud stage, 0-5 on the ground
-    int frame;
+    int mudStage;
     // tenths of a pixel a tick
     private int velocity;
     private int airTicks;
 
     void reset() {
-        x = trackX = distance = pose = jumpType = ticks = frame = velocity = airTicks = 0;
+        x = trackX = distance = animFrame = jumpType = ticks = mudStage = velocity = airTicks = 0;
         y = height = GROUND;
     }
 
@@ -68,7 +68,7 @@ public final class BikePhysics {
             if (stunt < 6) {
                 jumpType = stunt + 1;
             } else if (stunt == 6) {
-                pose = 1;
+                animFrame = 1;
             }
         }
         if (airTicks > 0) {
@@ -76,18 +76,18 @@ public final class BikePhysics {
             if (jumpType != 0) {
                 ++ticks;
             }
-            if (pose != 0) {
-                pose = pose < 35 ? pose + 1 : 0;
+            if (animFrame != 0) {
+                animFrame = animFrame < 35 ? animFrame + 1 : 0;
             }
             if (++airTicks > AIR) {
                 airTicks = 0;
                 y = GROUND;
                 jumpType = 0;
                 ticks = 0;
-                pose = 0;
+                animFrame = 0;
             }
         }
-        frame = airTicks == 0 && velocity > 0 ? (frame + 1) % 6 : 6;
+        mudStage = airTicks == 0 && velocity > 0 ? (mudStage + 1) % 6 : 6;
         place(playerLap);
     }
 

@@ -19,7 +19,7 @@ final public class BikeRaceCanvas extends Canvas {
     boolean airborne;
     boolean introDismissed;
     int cameraX;
-    int mudDepth;
+    int mudStage;
     int starFrame;
     int trickIndex;
     int bonusTimer;
@@ -952,32 +952,32 @@ final public class BikeRaceCanvas extends Canvas {
             // animFrame 0 draws the bike and rider from parts. Any other value draws that whole
             // sprite frame instead.
             if (animFrame == 0) {
-                drawRider(graphics, pose, bikeX, bikeY + bgY, wheelImage1, wheelImage2, bikeImage, mudDepth, poseFrame, 0);
+                drawRider(graphics, pose, bikeX, bikeY + bgY, wheelImage1, wheelImage2, bikeImage, mudStage, poseFrame, 0);
             } else {
                 drawSprite(graphics, animFrame, bikeX, bikeY + bgY, 0);
             }
         } else if (animFrame == 0) {
-            drawRider(graphics, pose, bikeX, bikeY + bgY, wheelImage1, wheelImage2, bikeImage, mudDepth, poseFrame, 0);
+            drawRider(graphics, pose, bikeX, bikeY + bgY, wheelImage1, wheelImage2, bikeImage, mudStage, poseFrame, 0);
         } else {
             drawSprite(graphics, animFrame, bikeX, bikeY + bgY, 0);
         }
         if (midlet.menuCanvas.raceMode == 1) {
-            if (opponent1.pose == 0) {
+            if (opponent1.animFrame == 0) {
                 // Opponents are placed at their distance minus cameraX, plus 15, so they share the
                 // player's screen frame of reference.
-                drawRider(graphics, opponent1.jumpType, opponent1.distance - cameraX + 15, opponent1.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent1.frame, opponent1.ticks, 1);
+                drawRider(graphics, opponent1.jumpType, opponent1.distance - cameraX + 15, opponent1.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent1.mudStage, opponent1.ticks, 1);
             } else {
-                drawSprite(graphics, opponent1.pose, opponent1.distance - cameraX + 15, opponent1.height + bgY, 0);
+                drawSprite(graphics, opponent1.animFrame, opponent1.distance - cameraX + 15, opponent1.height + bgY, 0);
             }
-            if (opponent2.pose == 0) {
-                drawRider(graphics, opponent2.jumpType, opponent2.distance - cameraX + 15, opponent2.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent2.frame, opponent2.ticks, 2);
+            if (opponent2.animFrame == 0) {
+                drawRider(graphics, opponent2.jumpType, opponent2.distance - cameraX + 15, opponent2.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent2.mudStage, opponent2.ticks, 2);
             } else {
-                drawSprite(graphics, opponent2.pose, opponent2.distance - cameraX + 15, opponent2.height + bgY, 0);
+                drawSprite(graphics, opponent2.animFrame, opponent2.distance - cameraX + 15, opponent2.height + bgY, 0);
             }
-            if (opponent3.pose == 0) {
-                drawRider(graphics, opponent3.jumpType, opponent3.distance - cameraX + 15, opponent3.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent3.frame, opponent3.ticks, 3);
+            if (opponent3.animFrame == 0) {
+                drawRider(graphics, opponent3.jumpType, opponent3.distance - cameraX + 15, opponent3.height + bgY, wheelImage1, wheelImage2, bikeImage, opponent3.mudStage, opponent3.ticks, 3);
             } else {
-                drawSprite(graphics, opponent3.pose, opponent3.distance - cameraX + 15, opponent3.height + bgY, 0);
+                drawSprite(graphics, opponent3.animFrame, opponent3.distance - cameraX + 15, opponent3.height + bgY, 0);
             }
             // The marker sits above the bike when it is low on screen (bikeY over 35) and below it
             // otherwise.
@@ -1416,7 +1416,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
             }
         }
-        mudDepth = airTicks == 0 && accelerating == 1 && crashType == 0 ? (mudDepth + 1) % 6 : 6;
+        mudStage = airTicks == 0 && accelerating == 1 && crashType == 0 ? (mudStage + 1) % 6 : 6;
         // The camera rises with a high jump so the bike stays on screen.
         bgY = bikeY < 30 ? 30 - bikeY : 0;
         if (trickIndex > 0) {

@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas {
             race.hoopDirection = 0;
             race.starFrame = 0;
             race.airborne = false;
-            race.mudDepth = 6;
+            race.mudStage = 6;
             race.poseFrame = 0;
             race.wheelFrame = 0;
             race.nearOffset = 0;
