@@ -269,7 +269,7 @@ final public class BikeRaceCanvas extends Canvas {
 
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // Slots that are not assigned stay 0 because Java zero-fills new arrays. Cases
                     // 1, 2 and 3 differ only in the value placed in the shared slots of each
                     // palette.
@@ -355,7 +355,7 @@ final public class BikeRaceCanvas extends Canvas {
 
                     break;
 
-                case 2: // '\002'
+                case 2:
                     palette = new int[21];
                     palette[0] = 0xffffff;
                     palette[2] = 0xffffff;
@@ -438,7 +438,7 @@ final public class BikeRaceCanvas extends Canvas {
 
                     break;
 
-                case 3: // '\003'
+                case 3:
                     palette = new int[21];
                     palette[0] = 0xffffff;
                     palette[2] = 458502;
@@ -637,7 +637,7 @@ final public class BikeRaceCanvas extends Canvas {
             default:
                 break;
 
-            case 0: // '\0'
+            case 0:
                 graphics.drawImage(manImage, x + 16, y, 20);
                 // Mud is only drawn for the upright pose, and only when the bike is at y 72. A
                 // mudStage of 6 or more draws no mud.
@@ -652,7 +652,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Five-stage tricks run 0-5, 6-10, 11-25, 26-30 and 31-35, then end at 36 or more.
                 // The middle image is held for 15 steps.
                 if (poseStep <= 5) {
@@ -667,7 +667,7 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose1_1, x + 15, y - 1, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             // Trick scores rise by 5 per pose, from 20 for pose 1 to 45 for pose
                             // 6. trickIndex selects the matching jump text in paint.
                             score += 20;
@@ -676,17 +676,17 @@ final public class BikeRaceCanvas extends Canvas {
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -694,7 +694,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (poseStep <= 5) {
                     graphics.drawImage(manPose2_1, x + 14, y + 2, 20);
                 } else if (poseStep > 5 && poseStep <= 10) {
@@ -707,24 +707,24 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose2_1, x + 14, y + 2, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             score += 25;
                             trickIndex = 2;
                             pose = 0;
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -732,7 +732,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Three-stage tricks run 0-5, 6-20 and 21-25, then end at 26 or more.
                 if (poseStep <= 5) {
                     graphics.drawImage(manPose3_1, x + 13, y, 20);
@@ -742,24 +742,24 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose3_1, x + 13, y, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             score += 30;
                             trickIndex = 3;
                             pose = 0;
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -767,7 +767,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if (poseStep <= 5) {
                     graphics.drawImage(manPose4_1, x + 14, y + 2, 20);
                 } else if (poseStep > 5 && poseStep <= 20) {
@@ -776,24 +776,24 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose4_1, x + 14, y + 2, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             score += 35;
                             trickIndex = 4;
                             pose = 0;
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -801,7 +801,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (poseStep <= 5) {
                     graphics.drawImage(manPose5_1, x + 14, y + 3, 20);
                 } else if (poseStep > 5 && poseStep <= 10) {
@@ -814,24 +814,24 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose5_1, x + 14, y + 3, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             score += 40;
                             trickIndex = 5;
                             pose = 0;
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -839,7 +839,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (poseStep <= 5) {
                     graphics.drawImage(manPose6_1, x + 15, y + 2, 20);
                 } else if (poseStep > 5 && poseStep <= 20) {
@@ -848,24 +848,24 @@ final public class BikeRaceCanvas extends Canvas {
                     graphics.drawImage(manPose6_1, x + 15, y + 2, 20);
                 } else {
                     switch (riderIndex) {
-                        case 0: // '\0'
+                        case 0:
                             score += 45;
                             trickIndex = 6;
                             pose = 0;
                             poseFrame = 0;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             opponent1.jumpType = 0;
                             opponent1.ticks = 0;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             opponent2.jumpType = 0;
                             opponent2.ticks = 0;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             opponent3.jumpType = 0;
                             opponent3.ticks = 0;
                             break;
@@ -907,15 +907,15 @@ final public class BikeRaceCanvas extends Canvas {
         graphics.drawImage(skyBg1, 272 - midOffset, 41 + bgY, 20);
         // Only weather types 0 to 2 draw a weather layer. Any other value draws none.
         switch (weatherType) {
-            case 0: // '\0'
+            case 0:
                 graphics.drawImage(skyBg2, 315 - skyOffset, 64 + bgY, 20);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 graphics.drawImage(skyBg3, 315 - skyOffset, 75 + bgY, 20);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 graphics.drawImage(skyBg4, 315 - skyOffset, 75 + bgY, 20);
                 break;
         }
@@ -1052,35 +1052,35 @@ final public class BikeRaceCanvas extends Canvas {
         // every 5 ticks. After that, the banner is cleared here in paint.
         if (trickIndex > 0) {
             switch (trickIndex) {
-                case 1: // '\001'
+                case 1:
                     graphics.drawImage(jumpText1, 64, 60, 17);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     graphics.drawImage(jumpText2, 64, 60, 17);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     graphics.drawImage(jumpText3, 64, 60, 17);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     graphics.drawImage(jumpText4, 64, 60, 17);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     graphics.drawImage(jumpText5, 64, 60, 17);
                     break;
 
-                case 6: // '\006'
+                case 6:
                     graphics.drawImage(jumpText6, 64, 60, 17);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     graphics.drawImage(jumpText7, 64, 60, 17);
                     break;
 
-                case 8: // '\b'
+                case 8:
                     graphics.drawImage(jumpText8, 64, 60, 17);
                     break;
             }
@@ -1262,7 +1262,7 @@ final public class BikeRaceCanvas extends Canvas {
         }
         switch (gameAction) {
             // Game action 5 is RIGHT and matches keys 0 and 6.
-            case 5: // '\005'
+            case 5:
                 if ((pose == 0 && crashType == 0 && hoopDirection != 1 || pose == 10 && crashType == 0 && hoopDirection != 1) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
                     hoopDirection = 2;
                     if (animFrame == 0) {
@@ -1273,11 +1273,11 @@ final public class BikeRaceCanvas extends Canvas {
                 return;
 
             // The UP and DOWN game actions (1 and 6) are ignored.
-            case 1: // '\001'
+            case 1:
                 return;
 
             // Game action 2 is LEFT and matches key 4.
-            case 2: // '\002'
+            case 2:
                 if ((pose == 0 && crashType == 0 && hoopDirection != 2 || pose == 10 && crashType == 0 && hoopDirection != 2) && (trackX > 400 && trackX <= 475 || trackX > 2190 && trackX <= 2265 || trackX > 4052 && trackX <= 4150 || airborne)) {
                     hoopDirection = 1;
                     if (animFrame == 0) {
@@ -1287,7 +1287,7 @@ final public class BikeRaceCanvas extends Canvas {
                 }
                 return;
 
-            case 6: // '\006'
+            case 6:
                 return;
         }
     }
