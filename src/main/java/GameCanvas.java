@@ -314,13 +314,13 @@ public final class GameCanvas extends Canvas {
     }
 
     /**
-     * x is not used; every line is centred at 64 with anchor 17 (HCENTER | TOP).
+     * x is not used; every line is centred at 64.
      */
     private void drawTextBlock(Graphics g, String[] text, int x, int y, int lineHeight) {
     	game.font.setPalette(0);
 
         for(int i = 0; i < text.length; ++i) {
-        	game.font.drawText(g, text[i], 64, y + i * lineHeight, 17);
+        	game.font.drawText(g, text[i], 64, y + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
         }
 
     }
@@ -332,10 +332,10 @@ public final class GameCanvas extends Canvas {
         for(int i = 0; i < items.length; ++i) {
             if (i == selectedIndex) {
             	game.font.setPalette(0);
-            	game.font.drawText(g, items[i], 64, startY + i * 15, 17);
+            	game.font.drawText(g, items[i], 64, startY + i * 15, Graphics.HCENTER | Graphics.TOP);
             } else {
             	game.font.setPalette(1);
-            	game.font.drawText(g, items[i], 64, startY + i * 15, 17);
+            	game.font.drawText(g, items[i], 64, startY + i * 15, Graphics.HCENTER | Graphics.TOP);
             }
         }
 
@@ -389,7 +389,7 @@ public final class GameCanvas extends Canvas {
                 g.setClip(4, 54, 120, 95);
 
                 for(int i = 0; i < raceIntroText.length; ++i) {
-                	game.font.drawText(g, raceIntroText[i], 64, 78 + i * 12 - scrollOffset, 17);
+                	game.font.drawText(g, raceIntroText[i], 64, 78 + i * 12 - scrollOffset, Graphics.HCENTER | Graphics.TOP);
                 }
 
                 g.setClip(0, 0, 128, 160);
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas {
 
             for(int i = 0; i < practiceText.length; ++i) {
             	game.font.setPalette(0);
-            	game.font.drawText(g, practiceText[i], 64, 76 - creditScrollOffset + i * 14, 17);
+            	game.font.drawText(g, practiceText[i], 64, 76 - creditScrollOffset + i * 14, Graphics.HCENTER | Graphics.TOP);
             }
 
             g.setClip(0, 0, 128, 160);
@@ -454,8 +454,8 @@ public final class GameCanvas extends Canvas {
 
             for(int i = 0; i < values.length; ++i) {
             	game.font.setPalette(0);
-            	game.font.drawText(g, labels[i], 26, 58 + i * 14, 17);
-            	game.font.drawText(g, values[i], 90, 58 + i * 14, 17);
+            	game.font.drawText(g, labels[i], 26, 58 + i * 14, Graphics.HCENTER | Graphics.TOP);
+            	game.font.drawText(g, values[i], 90, 58 + i * 14, Graphics.HCENTER | Graphics.TOP);
                 g.setColor(16711680);
                 g.drawLine(12, 70 + i * 14, 104, 70 + i * 14);
             }
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas {
 
             for(int i = 0; i < didYouKnowText.length; ++i) {
             	game.font.setPalette(0);
-            	game.font.drawText(g, didYouKnowText[i], 64, 76 - creditScrollOffset + i * 14, 17);
+            	game.font.drawText(g, didYouKnowText[i], 64, 76 - creditScrollOffset + i * 14, Graphics.HCENTER | Graphics.TOP);
             }
 
             g.setClip(0, 0, 128, 160);
@@ -502,14 +502,14 @@ public final class GameCanvas extends Canvas {
             g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
             if (raceMode == 0) {
             	game.font.setPalette(0);
-            	game.font.drawText(g, "Practice", 64, 80, 17);
+            	game.font.drawText(g, "Practice", 64, 80, Graphics.HCENTER | Graphics.TOP);
             	game.font.setPalette(1);
-            	game.font.drawText(g, "Race", 64, 95, 17);
+            	game.font.drawText(g, "Race", 64, 95, Graphics.HCENTER | Graphics.TOP);
             } else {
             	game.font.setPalette(1);
-            	game.font.drawText(g, "Practice", 64, 80, 17);
+            	game.font.drawText(g, "Practice", 64, 80, Graphics.HCENTER | Graphics.TOP);
             	game.font.setPalette(0);
-            	game.font.drawText(g, "Race", 64, 95, 17);
+            	game.font.drawText(g, "Race", 64, 95, Graphics.HCENTER | Graphics.TOP);
             }
 
             // raceUnlocked 0 means Race is still locked. It is set to 1 once a score of at least
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas {
         case 28:
             g.drawImage(menuBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
             game.font.setPalette(4);
-            game.font.drawText(g, "GLOBAL SCORECARD", 64, 50, 17);
+            game.font.drawText(g, "GLOBAL SCORECARD", 64, 50, Graphics.HCENTER | Graphics.TOP);
             game.font.setPalette(0);
 
             int i;
@@ -547,7 +547,7 @@ public final class GameCanvas extends Canvas {
                 g.drawLine(12, 82 + i * 15, 104, 82 + i * 15);
                 // Shows rows scorecardOffset..scorecardOffset+4, those the list has.
                 if (i + scorecardOffset < scores.length) {
-                    game.font.drawText(g, scores[i + scorecardOffset], 64, 70 + i * 15, 17);
+                    game.font.drawText(g, scores[i + scorecardOffset], 64, 70 + i * 15, Graphics.HCENTER | Graphics.TOP);
                 }
             }
 
@@ -584,7 +584,7 @@ public final class GameCanvas extends Canvas {
             g.setColor(0);
             g.drawRect(0, 0, 128, 160);
             game.font.setPalette(1);
-            game.font.drawText(g, "loading...", 64, 140, 17);
+            game.font.drawText(g, "loading...", 64, 140, Graphics.HCENTER | Graphics.TOP);
             screen = 31;
             break;
         case 31: {
