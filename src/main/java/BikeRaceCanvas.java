@@ -641,7 +641,7 @@ final public class BikeRaceCanvas extends Canvas {
                 graphics.drawImage(manImage, x + 16, y, 20);
                 // Mud is only drawn for the upright pose, and only when the bike is at y 72. A
                 // mudStage of 6 or more draws no mud.
-                if (y == 72) {
+                if (y == BikePhysics.GROUND) {
                     if (mudStage < 2) {
                         graphics.drawImage(mudImage1, x - 9, y + 30, 20);
                     } else if (mudStage >= 2 && mudStage < 4) {
@@ -927,7 +927,7 @@ final public class BikeRaceCanvas extends Canvas {
         graphics.drawImage(objectBg4, 2403 - trackX, 68 + bgY, 20);
         graphics.drawImage(objectBg1, 2342 - trackX, 68 + bgY, 20);
         graphics.drawImage(objectBg3, 4122 - trackX, 43 + bgY, 20);
-        graphics.drawImage(finishFlag, 4800 - trackX, 42 + bgY, 20);
+        graphics.drawImage(finishFlag, BikePhysics.LAP - trackX, 42 + bgY, 20);
         // Crash types 1 and 2 mirror each other's layout. The rider image changes every 5 ticks of
         // crashTimer and stays on the third image from tick 10 onward.
         if (crashType == 1) {
