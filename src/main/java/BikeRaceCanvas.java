@@ -164,7 +164,7 @@ final public class BikeRaceCanvas extends Canvas {
     private Image loadRecoloredImage(String path, int[] palette) {
         Image image = null;
         try {
-            InputStream inputStream = BikeRaceCanvas.this.getClass().getResourceAsStream(path);
+            InputStream inputStream = getClass().getResourceAsStream(path);
             if (inputStream != null) {
                 // Read to the end: available() and one read() may give less than the whole file.
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -541,8 +541,7 @@ public final class GameCanvas extends Canvas {
             game.font.drawText(g, "GLOBAL SCORECARD", 64, 50, Graphics.HCENTER | Graphics.TOP);
             game.font.setPalette(0);
 
-            int i;
-            for(i = 0; i < 5; ++i) {
+            for(int i = 0; i < 5; ++i) {
                 g.setColor(16711680);
                 g.drawLine(12, 82 + i * 15, 104, 82 + i * 15);
                 // Shows rows scorecardOffset..scorecardOffset+4, those the list has.
@@ -945,9 +944,9 @@ public final class GameCanvas extends Canvas {
     // The response holds "~~"-terminated entries, followed by '{' and the entry count.
     private void parseScores() {
         try {
-            // 123 is '{'. Everything after it is parsed as the entry count; a missing or
+            // Everything after '{' is parsed as the entry count; a missing or
             // non-numeric count throws and leaves scores unchanged.
-            scoreCount = Integer.parseInt(responseText.substring(responseText.indexOf(123) + 1, responseText.length()));
+            scoreCount = Integer.parseInt(responseText.substring(responseText.indexOf('{') + 1, responseText.length()));
             int entries = 0;
             for(int pos = responseText.indexOf("~~"); pos != -1; pos = responseText.indexOf("~~", pos + 2)) {
                 ++entries;
@@ -962,23 +961,19 @@ public final class GameCanvas extends Canvas {
             scores = new String[scoreCount];
             int index = 0;
 
-            while(true) {
-                while(responseText.indexOf("~~") != -1) {
-                    // Each pass consumes one entry from the front of responseText, so the loop
-                    // ends when no marker remains.
-                    scores[index] = responseText.substring(0, responseText.indexOf("~~"));
-                    responseText = responseText.substring(responseText.indexOf("~~") + 2);
-                    if (index < scoreCount - 1) {
-                        ++index;
-                    }
-                    // The scorecard screen is shown once the index reaches the last slot.
-                    if (index == scoreCount - 1) {
-                        screen = 28;
-                        game.display.setCurrent(game.menuCanvas);
-                    }
+            while(responseText.indexOf("~~") != -1) {
+                // Each pass consumes one entry from the front of responseText, so the loop
+                // ends when no marker remains.
+                scores[index] = responseText.substring(0, responseText.indexOf("~~"));
+                responseText = responseText.substring(responseText.indexOf("~~") + 2);
+                if (index < scoreCount - 1) {
+                    ++index;
                 }
-
-                return;
+                // The scorecard screen is shown once the index reaches the last slot.
+                if (index == scoreCount - 1) {
+                    screen = 28;
+                    game.display.setCurrent(game.menuCanvas);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
