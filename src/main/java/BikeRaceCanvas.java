@@ -264,7 +264,7 @@ final public class BikeRaceCanvas extends Canvas {
                     // Sprite files are numbered from 1 while the array is indexed from 0, so
                     // sprite1.png lands in spriteFrames[0].
                     for (int i = 0; i < 36; i++) {
-                        spriteFrames[i] = Image.createImage(new StringBuffer().append("/bike/sprite").append(i + 1).append(".png").toString());
+                        spriteFrames[i] = Image.createImage("/bike/sprite" + (i + 1) + ".png");
                     }
 
                     break;
@@ -350,7 +350,7 @@ final public class BikeRaceCanvas extends Canvas {
                     palette[13] = 3355443;
                     palette[14] = 2105112;
                     for (int i = 0; i < 36; i++) {
-                        spriteFrames[i] = loadRecoloredImage(new StringBuffer().append("/bike/sprite").append(i + 1).append(".png").toString(), palette);
+                        spriteFrames[i] = loadRecoloredImage("/bike/sprite" + (i + 1) + ".png", palette);
                     }
 
                     break;
@@ -433,7 +433,7 @@ final public class BikeRaceCanvas extends Canvas {
                     palette[13] = 3355443;
                     palette[14] = 2105112;
                     for (int i = 0; i < 36; i++) {
-                        spriteFrames[i] = loadRecoloredImage(new StringBuffer().append("/bike/sprite").append(i + 1).append(".png").toString(), palette);
+                        spriteFrames[i] = loadRecoloredImage("/bike/sprite" + (i + 1) + ".png", palette);
                     }
 
                     break;
@@ -516,7 +516,7 @@ final public class BikeRaceCanvas extends Canvas {
                     palette[13] = 3355443;
                     palette[14] = 2105112;
                     for (int i = 0; i < 36; i++) {
-                        spriteFrames[i] = loadRecoloredImage(new StringBuffer().append("/bike/sprite").append(i + 1).append(".png").toString(), palette);
+                        spriteFrames[i] = loadRecoloredImage("/bike/sprite" + (i + 1) + ".png", palette);
                     }
 
                     break;
@@ -1010,7 +1010,7 @@ final public class BikeRaceCanvas extends Canvas {
             graphics.drawImage(nosDigits[0], 25, 11, 20);
             graphics.drawImage(nosDigits[timeSeconds], 32, 11, 20);
         } else if (timeSeconds >= 10 && timeSeconds < 100) {
-            String temp = new StringBuffer().append(timeSeconds).toString();
+            String temp = timeSeconds + "";
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(0, 1))], 25, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(1))], 32, 11, 20);
         }
@@ -1019,7 +1019,7 @@ final public class BikeRaceCanvas extends Canvas {
             graphics.drawImage(nosDigits[0], 42, 11, 20);
             graphics.drawImage(nosDigits[timeTenths], 49, 11, 20);
         } else if (timeTenths >= 10 && timeTenths < 100) {
-            String temp = new StringBuffer().append(timeTenths).toString();
+            String temp = timeTenths + "";
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(0, 1))], 42, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(1))], 49, 11, 20);
         }
@@ -1030,17 +1030,17 @@ final public class BikeRaceCanvas extends Canvas {
             graphics.drawImage(nosDigits[0], 105, 11, 20);
             graphics.drawImage(nosDigits[score], 112, 11, 20);
         } else if (score >= 10 && score < 100) {
-            String temp = new StringBuffer().append(score).toString();
+            String temp = score + "";
             graphics.drawImage(nosDigits[0], 98, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(0, 1))], 105, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(1))], 112, 11, 20);
         } else if (score >= 100 && score < 1000) {
-            String temp = new StringBuffer().append(score).toString();
+            String temp = score + "";
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(0, 1))], 98, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(1, 2))], 105, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(2))], 112, 11, 20);
         } else if (score >= 1000 && score < 10000) {
-            String temp = new StringBuffer().append(score).toString();
+            String temp = score + "";
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(0, 1))], 91, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(1, 2))], 98, 11, 20);
             graphics.drawImage(nosDigits[Integer.parseInt(temp.substring(2, 3))], 105, 11, 20);
