@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -166,15 +165,7 @@ final public class BikeRaceCanvas extends Canvas {
         try {
             InputStream inputStream = getClass().getResourceAsStream(path);
             if (inputStream != null) {
-                // Read to the end: available() and one read() may give less than the whole file.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] chunk = new byte[512];
-                int count;
-                while ((count = inputStream.read(chunk)) != -1) {
-                    bytes.write(chunk, 0, count);
-                }
-                inputStream.close();
-                byte[] data = bytes.toByteArray();
+                byte[] data = ImageRecolor.readAll(inputStream);
                 image = Image.createImage(ImageRecolor.recolor(data, palette), 0, data.length);
             } else {
                 System.out.print("null");

@@ -1,4 +1,3 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -194,15 +193,7 @@ public final class GameCanvas extends Canvas {
         try {
             InputStream is = this.getClass().getResourceAsStream(resourcePath);
             if (is != null) {
-                // Read to the end: available() and one read() may give less than the whole file.
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] chunk = new byte[512];
-                int count;
-                while ((count = is.read(chunk)) != -1) {
-                    bytes.write(chunk, 0, count);
-                }
-                is.close();
-                byte[] buffer = bytes.toByteArray();
+                byte[] buffer = ImageRecolor.readAll(is);
                 // The raw bytes are recoloured with the 16-entry palette before decoding, so each
                 // bike variant is a recolour of the same resource.
                 byte[] imageData = ImageRecolor.recolor(buffer, colors);

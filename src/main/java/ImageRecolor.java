@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Rewrites the palette of an indexed-colour PNG so one picture serves several bikes.
  */
@@ -38,6 +42,21 @@ public final class ImageRecolor {
             pos += 12 + length;
         }
         return out;
+    }
+
+    /**
+     * Reads a resource to its end and closes it: available() and one read() may give less than
+     * the whole file.
+     */
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[512];
+        int count;
+        while ((count = in.read(chunk)) != -1) {
+            bytes.write(chunk, 0, count);
+        }
+        in.close();
+        return bytes.toByteArray();
     }
 
     private static int readInt(byte[] b, int pos) {
