@@ -44,15 +44,21 @@ final class GameHarness {
         return MIDletBridge.getMIDletAccess(game).getDisplayAccess();
     }
 
-    // waits until the emulator's event thread has handled what is queued: keys, commands, setCurrent
+    // waits until the emulator's event thread has handled what is queued: keys, commands, setCurrent;
+    // the notice is queued again from the event thread, as setCurrent queues the old screen's hide
     static void sync() {
         final Object done = new Object();
+        final Runnable notice = new Runnable() {
+            public void run() {
+                synchronized (done) {
+                    done.notify();
+                }
+            }
+        };
         synchronized (done) {
             game.display.callSerially(new Runnable() {
                 public void run() {
-                    synchronized (done) {
-                        done.notify();
-                    }
+                    game.display.callSerially(notice);
                 }
             });
             try {
